@@ -86,11 +86,11 @@ import java.io.FileNotFoundException;
 	        Log.i("SaveImageToGallery",pictureFile.getPath()+"--"+pictureFile.length());
 	        String value = "";
 	        try {  
-	            // If the file is missing, value keeps its initial string and the steps below still
-	            // run; any later exception is only logged by the outer catch.
+	            // A missing or unreadable file is logged and ends the call: no toast, no broadcast.
 	            value = MediaStore.Images.Media.insertImage(mContext.getContentResolver(), pictureFile.getPath(), pictureFile.getName(), null);   
 	        } catch (FileNotFoundException e) {  
 	            e.printStackTrace();  
+	            return;
 	        }  
 	        
 	        // Posted to the UI thread because this method may run off it; queued before the path
@@ -132,7 +132,7 @@ import java.io.FileNotFoundException;
 	{
 		System.out.println("openGallery");
 		Intent intent= new Intent(Intent.ACTION_VIEW,Uri.parse("content://media/internal/images/media"));
-		startActivity(intent);
+		startActivityForResult(intent, OPEN_GALLERY_CODE);
 	}
 		
 	@Override
