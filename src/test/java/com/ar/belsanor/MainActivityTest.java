@@ -50,7 +50,6 @@ public class MainActivityTest {
 
 	private ActivityController<MainActivity> controller;
 	private MainActivity activity;
-	private final List<String> events = new ArrayList<>();
 
 	@Before
 	public void launch() {
@@ -127,6 +126,7 @@ public class MainActivityTest {
 
 	@Test
 	public void logoutDialogButtonsCallTheirEventsAndANullEventIsAllowed() {
+		List<String> events = new ArrayList<>();
 		MainActivity.LogoutDlgEvent event = new MainActivity.LogoutDlgEvent() {
 			@Override
 			public void onConfirm() {
