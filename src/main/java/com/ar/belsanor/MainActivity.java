@@ -86,12 +86,16 @@ import java.io.FileNotFoundException;
 	        Log.i("SaveImageToGallery",pictureFile.getPath()+"--"+pictureFile.length());
 	        String value = "";
 	        try {  
-	            // A missing or unreadable file is logged and ends the call: no toast, no broadcast.
+	            // A missing or unreadable file, or an insert that the media store refuses (null), is
+	            // logged and ends the call: no toast, no broadcast.
 	            value = MediaStore.Images.Media.insertImage(mContext.getContentResolver(), pictureFile.getPath(), pictureFile.getName(), null);   
 	        } catch (FileNotFoundException e) {  
 	            e.printStackTrace();  
 	            return;
 	        }  
+	        if (value == null) {
+	            return;
+	        }
 	        
 	        // Posted to the UI thread because this method may run off it; queued before the path
 	        // lookup, so the toast shows even if later steps throw.

@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ClipboardManager;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -29,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -84,7 +87,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void saveImageToGalleryStoresThePngOrReportsNothingForAMissingFile() throws Exception {
+	public void saveImageToGalleryStoresThePngOrReportsNothingForAMissingFileOrARefusedInsert() throws Exception {
 		activity.SaveImageToGallery(new File(folder.getRoot(), "none.png").getPath());
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(0, ShadowToast.shownToastCount());
@@ -108,6 +111,42 @@ public class MainActivityTest {
 		assertEquals(1, sent.size());
 		assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, sent.get(0).getAction());
 		assertEquals(Uri.parse("file://" + stored), sent.get(0).getData());
+
+		// a media store that refuses the insert, as a full volume does
+		ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
+			@Override
+			public boolean onCreate() {
+				return true;
+			}
+
+			@Override
+			public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+				return null;
+			}
+
+			@Override
+			public String getType(Uri uri) {
+				return null;
+			}
+
+			@Override
+			public Uri insert(Uri uri, ContentValues values) {
+				return null;
+			}
+
+			@Override
+			public int delete(Uri uri, String selection, String[] args) {
+				return 0;
+			}
+
+			@Override
+			public int update(Uri uri, ContentValues values, String selection, String[] args) {
+				return 0;
+			}
+		});
+		activity.SaveImageToGallery(png.getPath());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, ShadowToast.shownToastCount());
 	}
 
 	@Test
