@@ -170,8 +170,7 @@ import java.io.FileNotFoundException;
 	
 	public int _logout()
 	{
-		int ret = 0;
-		return ret;
+		return 0;
 	}
 	
 	public void _shutDownGame()
