@@ -65,10 +65,10 @@ import java.io.FileNotFoundException;
 		inst = this;
 	}
 	
-	public void callPhone(String uri)
+	public void callPhone(String number)
 	{
 		// ACTION_DIAL only opens the dialer with the number filled in; no call is placed.
-		Intent intent=new Intent(Intent.ACTION_DIAL,Uri.parse("tel:"+uri));
+		Intent intent=new Intent(Intent.ACTION_DIAL,Uri.parse("tel:"+number));
 		startActivity(intent);  
 		
 	}
