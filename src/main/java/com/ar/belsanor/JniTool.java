@@ -10,8 +10,8 @@ public class JniTool {
         return context.getResources().getIdentifier(name,type, context.getPackageName());
 	}
 	
-	public static void sendUnityMsg(String receive,String func,String parameter)
+	public static void sendUnityMsg(String receiver,String func,String parameter)
 	{
-		UnityPlayer.UnitySendMessage(receive, func, parameter);
+		UnityPlayer.UnitySendMessage(receiver, func, parameter);
 	}
 }
