@@ -10,7 +10,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-/** The jobs of JniTool, called with the launched activity as the scripts call them. */
+/** JniTool's calls, made with the launched activity as the scripts call them. */
 @RunWith(RobolectricTestRunner.class)
 public class JniToolTest {
 

@@ -44,7 +44,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** The jobs of MainActivity, launched as Android launches the manifest's launcher activity. */
+/** MainActivity's calls, on the activity launched as Android launches the manifest's launcher activity. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
