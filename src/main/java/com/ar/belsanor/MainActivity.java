@@ -84,7 +84,7 @@ import java.io.FileNotFoundException;
 			System.out.println("yujun SaveImageToGallery");
 	        File pictureFile = new File(file);  
 	        Log.i("SaveImageToGallery",pictureFile.getPath()+"--"+pictureFile.length());
-	        String value = "";
+	        String value;
 	        try {  
 	            // A missing or unreadable file, or an insert that the media store refuses (null), is
 	            // logged and ends the call: no toast, no broadcast.
